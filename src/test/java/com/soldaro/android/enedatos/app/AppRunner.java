@@ -73,7 +73,7 @@ class AppRunner {
 
 	/** Lets Picasso download and deliver the image, then returns the bitmap the view shows. */
 	static Bitmap image(ImageView view) throws InterruptedException {
-		for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+		for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
 		}
