@@ -30,7 +30,7 @@ import stubs.FeedServer;
  * settings point the feed and image requests at the stand-in.
  */
 class AppRunner {
-	final FeedServer feed;
+	private final FeedServer feed;
 	private final PausedExecutorService background = new PausedExecutorService();
 
 	AppRunner(Path listings) throws IOException {

@@ -3,6 +3,7 @@ package com.soldaro.android.enedatos.app;
 import android.view.View;
 
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +24,9 @@ public class AppStart {
 		AppRunner app = new AppRunner(Paths.get(System.getProperty("avisos", FeedServer.DEFAULT_LISTINGS.toString())));
 		try {
 			MainActivity main = app.start();
-			System.out.println("Enedatos, " + AppRunner.rows(main).size() + " avisos:");
-			for (View row : AppRunner.rows(main)) {
+			List<View> rows = AppRunner.rows(main);
+			System.out.println("Enedatos, " + rows.size() + " avisos:");
+			for (View row : rows) {
 				System.out.println(AppRunner.text(row, R.id.list_aviso_titulo) + "  " + AppRunner.text(row, R.id.list_aviso_valor));
 			}
 		} finally {

@@ -97,12 +97,12 @@ public class MainActivityTest {
 		return titles;
 	}
 
-	static JSONObject feed(JSONObject... listings) throws Exception {
+	private static JSONObject feed(JSONObject... listings) throws Exception {
 		return new JSONObject().put("list", new JSONArray(List.of(listings)));
 	}
 
 	/** A listing with every key that the app reads. */
-	static JSONObject listing(String id, String titulo) throws Exception {
+	private static JSONObject listing(String id, String titulo) throws Exception {
 		JSONObject listing = new JSONObject().put("id", id).put("titulo", titulo).put("valor", "1000");
 		for (String key : List.of("detalle", "image", "u_nombre", "u_apellido", "u_email", "u_fono",
 				"u_celular", "avisourl", "clasi", "region", "nomestado", "comuna", "usuario", "visita")) {
