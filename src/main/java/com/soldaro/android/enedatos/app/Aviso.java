@@ -82,12 +82,17 @@ public class Aviso {
 	}
 	
 	/**
-	 * Throws NumberFormatException when valor is not numeric and NullPointerException when it is
+	 * Returns valor as it is when it is not numeric and throws NullPointerException when it is
 	 * null. Formats with the es-CL currency format, so 15000 shows with a peso sign and a dot as
 	 * thousands separator.
 	 */
 	public String getValorCurrency(){
-		double d_dolarCLPprice = Double.parseDouble(valor);
+		double d_dolarCLPprice;
+		try {
+			d_dolarCLPprice = Double.parseDouble(valor);
+		} catch (NumberFormatException e) {
+			return valor;
+		}
 		
 		Locale CHILE = new Locale("es", "CL");
 		NumberFormat chileanCurrencyFormatter = NumberFormat.getCurrencyInstance(CHILE);

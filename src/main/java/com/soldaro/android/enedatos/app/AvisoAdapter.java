@@ -48,7 +48,7 @@ public class AvisoAdapter extends ArrayAdapter<Aviso>{
 		// The image is scaled to 150x150 and center-cropped, so the thumbnail is square whatever
 		// its source size.
 		Picasso.with(context).load(a.getImage()).resize(150, 150).centerCrop().into(imageView);
-		// Parses valor on every bind, so a non-numeric value fails while the row is drawn.
+		// Parses valor on every bind; a non-numeric value shows as it came.
 		extratxt.setText(a.getValorCurrency());
 		
 		return v;

@@ -51,6 +51,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aPriceThatIsNotANumberShowsAsItCame() throws Exception {
+		Path feed = folder.newFile().toPath();
+		JSONObject free = listing("1", "uno").put("valor", "a convenir");
+		Files.writeString(feed, feed(free, listing("2", "dos").put("valor", "")).toString());
+		app = new AppRunner(feed);
+		List<View> rows = AppRunner.rows(app.start());
+
+		assertEquals("a convenir", text(rows.get(0), R.id.list_aviso_valor));
+		assertEquals("", text(rows.get(1), R.id.list_aviso_valor));
+	}
+
+	@Test
 	public void refreshReplacesTheListWithTheFeedAsItIsNow() throws Exception {
 		Path feed = folder.newFile().toPath();
 		Files.writeString(feed, feed(listing("1", "uno"), listing("2", "dos")).toString());
