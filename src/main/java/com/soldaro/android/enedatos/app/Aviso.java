@@ -97,9 +97,7 @@ public class Aviso {
 		Locale CHILE = new Locale("es", "CL");
 		NumberFormat chileanCurrencyFormatter = NumberFormat.getCurrencyInstance(CHILE);
 		
-		String s_dolarCLPprice = chileanCurrencyFormatter.format(d_dolarCLPprice);
-		
-		return s_dolarCLPprice;
+		return chileanCurrencyFormatter.format(d_dolarCLPprice);
 	}
 	
 	/**

@@ -71,17 +71,13 @@ public class AvisoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView;
-
-		rootView = inflater.inflate(R.layout.fragment_main, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
 		ListView listView = (ListView) rootView
 				.findViewById(R.id.listview_avisos);
 
-		ArrayList<Aviso> temp = new ArrayList<Aviso>();
-		
 		// The adapter starts empty and is filled when the fetch task finishes.
-		avisoAdapter = new AvisoAdapter(getActivity(), R.id.list_aviso_titulo, temp);
+		avisoAdapter = new AvisoAdapter(getActivity(), R.id.list_aviso_titulo, new ArrayList<Aviso>());
 		
 		listView.setAdapter(avisoAdapter);
 		
