@@ -306,8 +306,8 @@ public class AvisoFragment extends Fragment {
 			if(result != null){
 				// The list is replaced, not merged, so a refresh never duplicates entries.
 				avisoAdapter.clear();
-				for(Aviso link : result){
-					avisoAdapter.add(link);
+				for(Aviso aviso : result){
+					avisoAdapter.add(aviso);
 				}
 			}
 		}
