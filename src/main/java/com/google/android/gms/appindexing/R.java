@@ -81,12 +81,9 @@ public final class R {
     }
 
     public static final class styleable {
-        public static final int[] LoadingImageView = new int[]{2130772011, 2130772012, 2130772013};
+        public static final int[] LoadingImageView = new int[]{attr.imageAspectRatioAdjust, attr.imageAspectRatio, attr.circleCrop};
         public static final int LoadingImageView_circleCrop = 2;
         public static final int LoadingImageView_imageAspectRatio = 1;
         public static final int LoadingImageView_imageAspectRatioAdjust = 0;
-    }
-
-    public R() {
     }
 }
